@@ -23,7 +23,7 @@ public class L10nPushNotification extends L10n {
         super(key);
     }
 
-    public L10nPushNotification(String key, Object[] arguments) {
+    public L10nPushNotification(String key, Object... arguments) {
         super(key, arguments);
     }
 

@@ -1,0 +1,50 @@
+package com.hp.systinet.pushnotification.impl.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.activation.DataSource;
+
+/**
+ * Data source holding its content in memory. The given stream is read to its end at construction
+ * and is not closed.
+ */
+public class ByteArrayDataSource implements DataSource {
+
+    private final String name;
+
+    private final String contentType;
+
+    private final byte[] data;
+
+    public ByteArrayDataSource(final String name, final String contentType, final InputStream inputStream) throws IOException {
+        this.name = name;
+        this.contentType = contentType;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int len;
+        while ((len = inputStream.read(chunk)) > 0) {
+            buffer.write(chunk, 0, len);
+        }
+        this.data = buffer.toByteArray();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public InputStream getInputStream() {
+        return new ByteArrayInputStream(data);
+    }
+
+    public OutputStream getOutputStream() throws IOException {
+        throw new IOException("Data source " + name + " is read-only");
+    }
+}

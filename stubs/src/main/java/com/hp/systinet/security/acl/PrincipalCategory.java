@@ -1,0 +1,6 @@
+// Stand-in for the host platform's principal kinds.
+package com.hp.systinet.security.acl;
+
+public enum PrincipalCategory {
+    USER, GROUP, ROLE
+}

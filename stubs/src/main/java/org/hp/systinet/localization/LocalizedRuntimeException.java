@@ -1,0 +1,18 @@
+// Stand-in for the host platform's localized unchecked exception: its message is the localized text.
+package org.hp.systinet.localization;
+
+public class LocalizedRuntimeException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public LocalizedRuntimeException(L10n message) {
+        super(message.getString());
+    }
+
+    public LocalizedRuntimeException(L10n message, Throwable cause) {
+        super(message.getString(), cause);
+    }
+
+    public LocalizedRuntimeException(LocalizedRuntimeException cause) {
+        super(cause.getMessage(), cause);
+    }
+}
