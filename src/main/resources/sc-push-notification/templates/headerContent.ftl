@@ -1,0 +1,3 @@
+<html>
+<head><title>${userSubject?html}</title></head>
+<body>

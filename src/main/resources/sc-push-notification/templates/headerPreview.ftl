@@ -1,0 +1,2 @@
+<div class="preview">
+<h3>${userSubject?html}</h3>
