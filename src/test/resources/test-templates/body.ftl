@@ -1,0 +1,1 @@
+<b>${dataObject.name?html}</b> changed<#if userLogin??> by ${userLogin}</#if>.
