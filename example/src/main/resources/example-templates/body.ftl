@@ -1,0 +1,1 @@
+The service <b>${dataObject.name?html}</b>, owned by <@UserLink loginName=dataObject._owner/>, was changed.

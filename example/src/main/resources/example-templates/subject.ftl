@@ -1,0 +1,1 @@
+Service ${dataObject.name} was changed
