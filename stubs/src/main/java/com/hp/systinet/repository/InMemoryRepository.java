@@ -78,8 +78,9 @@ public class InMemoryRepository implements RepositoryService, RelationResolver {
         List<T> result = new ArrayList<T>();
         for (List<Revision> history : revisions.values()) {
             ArtifactBase last = history.get(history.size() - 1).artifact;
+            String property = command.getFilter().getPropertyName();
             if (last.getArtifactDescriptor().getArtifactType().equals(command.getArtifactType())
-                    && command.getFilter().matches(last.getProperty(command.getFilter().getPropertyName()))) {
+                    && command.getFilter().matches(last.isPropertyInitialized(property) ? last.getProperty(property) : null)) {
                 result.add((T) copy(last, command.getSelector()));
             }
         }
