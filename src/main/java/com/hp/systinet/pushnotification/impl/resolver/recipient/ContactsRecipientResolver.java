@@ -112,7 +112,7 @@ public class ContactsRecipientResolver extends AbstractRecipientResolver<Artifac
                         if (mailRecipient.getResolverInfo() instanceof UserInfoImpl) {
                             final UserInfoImpl userInfo = (UserInfoImpl) mailRecipient.getResolverInfo();
                             if (acceptedRoles.contains(userInfo.getRoleKey())) {
-                                addresses.add(mailRecipient);
+                                addresses.addAll(recipients);
                                 break;
                             }
                         }
