@@ -1,0 +1,3 @@
+To ${currentRecipient.recepientName}: ${sdmName['businessServiceArtifact']} ${artifact.name} by ${artifact.getMultiRelationProperty("providedBy")[0].targetArtifact.name}.
+Owner ${artifactOwnerPrincipal.principalName} is ${artifactOwnerPerson.name}, creator ${artifactCreatorPerson.name}, revision by ${revisionCreatorPrincipal.principalName}<#if revisionCreatorPerson??> (${revisionCreatorPerson.name})</#if>.
+Sent by ${userLogin} (${userPerson.name}) from ${sender.recepientName}, preview ${isPreview?c}, ${dataObject.name}, ${runtimeProperties['note']}, ${notificationCreatedDate?is_date?c}, ${sdmName('personArtifact')}.
