@@ -83,7 +83,7 @@ public class FreeMarkerTemplateProcessingEngine implements TemplateProcessingEng
             }
             String content = res.getTemplateContent();
             putTemplate(name, content);
-            return content;
+            return super.findTemplateSource(name);
          }
       }
 
