@@ -11,7 +11,6 @@ import com.hp.systinet.notification.email.MailRecipientType;
 import com.hp.systinet.notification.email.PAMailNotification;
 import com.hp.systinet.pushnotification.api.NotificationCommand;
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
-import com.hp.systinet.pushnotification.api.PushNotificationApi;
 import com.hp.systinet.pushnotification.api.dao.NotificationKey;
 import com.hp.systinet.pushnotification.api.dao.NotificationType;
 import com.hp.systinet.pushnotification.api.exception.NotificationRuntimeException;
@@ -27,25 +26,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class DelayedNotificationTest {
-    private final PushNotificationApi api = TestHost.api();
-
+public class DelayedNotificationTest extends HostTest {
     private final ExpiredNotificationsJob job = TestHost.bean(ExpiredNotificationsJob.class);
 
+    /** Sends what earlier tests left due, so each test starts with no due notification. */
     @Before
-    public void login() throws Exception {
-        TestHost.login("alice");
+    public void sendLeftovers() throws Exception {
         job.process(null, null);
         TestHost.takeMails();
-    }
-
-    @After
-    public void logout() {
-        TestHost.logout();
     }
 
     private NotificationCommand<ArtifactBase> command(String name) {

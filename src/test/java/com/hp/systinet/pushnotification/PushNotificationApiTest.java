@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
-import com.hp.systinet.pushnotification.api.PushNotificationApi;
 import com.hp.systinet.pushnotification.api.exception.NotificationRuntimeException;
 import com.hp.systinet.pushnotification.api.mailsection.MailSection;
 import com.hp.systinet.pushnotification.api.resolver.recipient.RecipientResolver;
@@ -14,23 +13,9 @@ import com.hp.systinet.repository.sdm.ArtifactBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PushNotificationApiTest {
-    private final PushNotificationApi api = TestHost.api();
-
-    @Before
-    public void login() {
-        TestHost.login("alice");
-    }
-
-    @After
-    public void logout() {
-        TestHost.logout();
-    }
-
+public class PushNotificationApiTest extends HostTest {
     @Test
     public void createDescriptorRendersTemplatesAndAttachesApplicableParts() {
         ArtifactBase service = TestHost.service("Billing & Co", "alice");

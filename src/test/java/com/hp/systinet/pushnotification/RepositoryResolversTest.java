@@ -13,7 +13,6 @@ import com.hp.systinet.notification.email.PAMailNotification;
 import com.hp.systinet.pushnotification.api.MessageContext;
 import com.hp.systinet.pushnotification.api.NotificationCommand;
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
-import com.hp.systinet.pushnotification.api.PushNotificationApi;
 import com.hp.systinet.pushnotification.api.resolver.ResolverInfo;
 import com.hp.systinet.pushnotification.api.resolver.recipient.MailRecipient;
 import com.hp.systinet.pushnotification.api.resolver.recipient.RecipientResolver;
@@ -43,16 +42,13 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.systinet.uddi.client.category.v3.struct.Category;
 import org.systinet.uddi.client.v3.struct.KeyedReference;
 
-public class RepositoryResolversTest {
+public class RepositoryResolversTest extends HostTest {
     private static ArtifactBase service;
-
-    private final PushNotificationApi api = TestHost.api();
 
     /** A service by Tom (a user, technical contact), Betty (no login, business contact) and Ops (a unit). */
     @BeforeClass
@@ -97,15 +93,8 @@ public class RepositoryResolversTest {
         return person;
     }
 
-    @Before
-    public void login() {
-        TestHost.login("alice");
-        TestHost.takeMails();
-    }
-
     @After
-    public void logout() {
-        TestHost.logout();
+    public void reset() {
         AccountConfiguration.setCaseInsensitiveLoginName(false);
     }
 

@@ -14,7 +14,6 @@ import com.hp.systinet.pushnotification.api.MessageContext;
 import com.hp.systinet.pushnotification.api.NotificationCommand;
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
 import com.hp.systinet.pushnotification.api.PreparedNotification;
-import com.hp.systinet.pushnotification.api.PushNotificationApi;
 import com.hp.systinet.pushnotification.api.listener.MessageProcessingListener;
 import com.hp.systinet.pushnotification.api.mailsection.HtmlMailMessage;
 import com.hp.systinet.pushnotification.api.resolver.recipient.MailRecipient;
@@ -28,23 +27,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class SendNotificationTest {
+public class SendNotificationTest extends HostTest {
     private static final String SYNC_FLAG = "pushNotificationApi.forceSynchronousSend";
 
-    private final PushNotificationApi api = TestHost.api();
-
-    @Before
-    public void login() {
-        TestHost.login("alice");
-        TestHost.takeMails();
-    }
-
     @After
-    public void logout() {
-        TestHost.logout();
+    public void reset() {
         System.clearProperty(SYNC_FLAG);
     }
 
@@ -130,12 +119,7 @@ public class SendNotificationTest {
         NotificationCommand<ArtifactBase> command = command(service, false);
         command.getCallbacks().add(recordThread);
         api.sendNotification(command);
-        List<PAMailNotification> mails = new ArrayList<PAMailNotification>();
-        for (int i = 0; i < 100 && mails.isEmpty(); i++) {
-            Thread.sleep(50);
-            mails.addAll(TestHost.takeMails());
-        }
-        assertEquals(1, mails.size());
+        assertEquals(1, TestHost.awaitMails().size());
         assertNotEquals(caller, threads.get(0));
 
         System.setProperty(SYNC_FLAG, "true");

@@ -61,6 +61,16 @@ public final class TestHost {
         }
     }
 
+    /** Waits up to five seconds for mails sent on another thread. */
+    public static List<PAMailNotification> awaitMails() throws InterruptedException {
+        List<PAMailNotification> mails = takeMails();
+        for (int i = 0; i < 100 && mails.isEmpty(); i++) {
+            Thread.sleep(50);
+            mails = takeMails();
+        }
+        return mails;
+    }
+
     /** Stores a service owned by the given login with the given stakeholder addresses. */
     public static ArtifactBase service(String name, String owner, String... stakeholders) {
         context();

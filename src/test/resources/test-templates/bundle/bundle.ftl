@@ -1,0 +1,1 @@
+Terms: ${artifact.name}

@@ -1,0 +1,1 @@
+<#include "included">[${dataObject.name}]
