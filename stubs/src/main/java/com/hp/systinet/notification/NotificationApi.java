@@ -4,7 +4,6 @@ package com.hp.systinet.notification;
 
 import com.hp.systinet.notification.email.PAMailNotification;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,8 +12,6 @@ import javax.activation.DataSource;
 
 public class NotificationApi {
     private final List<PAMailNotification> outbox = Collections.synchronizedList(new ArrayList<PAMailNotification>());
-
-    private PrintStream out = System.out;
 
     public void notify(Notification[] notifications) {
         for (Notification notification : notifications) {
@@ -29,15 +26,11 @@ public class NotificationApi {
                 text.append("Attachment: ").append(attachment.getName()).append('\n');
             }
             text.append('\n').append(mail.getBody()).append("\n--------------");
-            out.println(text);
+            System.out.println(text);
         }
     }
 
     public List<PAMailNotification> getOutbox() {
         return outbox;
-    }
-
-    public void setOut(PrintStream out) {
-        this.out = out;
     }
 }

@@ -2,7 +2,7 @@
 package com.hp.systinet.license.features;
 
 public final class LmFeatures {
-    public enum LmFeature { LIFECYCLE, POLICY_MANAGEMENT }
+    public enum LmFeature { LIFECYCLE }
 
     private LmFeatures() {
     }

@@ -26,21 +26,6 @@ public interface Job {
     }
 
     final class JobParameter {
-        private final String name;
-        private final String value;
-
-        public JobParameter(String name, String value) {
-            this.name = name;
-            this.value = value;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getValue() {
-            return value;
-        }
     }
 
     Result process(List<JobParameter> params, Iterable<Uuid> selectedArtifactsUuids) throws ToolException;
