@@ -1,12 +1,13 @@
 package com.hp.systinet.pushnotification.impl.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.activation.DataSource;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Data source holding its content in memory. The given stream is read to its end at construction
@@ -23,13 +24,7 @@ public class ByteArrayDataSource implements DataSource {
     public ByteArrayDataSource(final String name, final String contentType, final InputStream inputStream) throws IOException {
         this.name = name;
         this.contentType = contentType;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int len;
-        while ((len = inputStream.read(chunk)) > 0) {
-            buffer.write(chunk, 0, len);
-        }
-        this.data = buffer.toByteArray();
+        this.data = IOUtils.toByteArray(inputStream);
     }
 
     public String getName() {
