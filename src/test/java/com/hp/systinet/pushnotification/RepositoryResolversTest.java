@@ -3,7 +3,6 @@ package com.hp.systinet.pushnotification;
 import static com.hp.systinet.pushnotification.TestHost.email;
 import static com.hp.systinet.pushnotification.TestHost.user;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.hp.systinet.notification.email.MailAddress;
@@ -61,7 +60,7 @@ public class RepositoryResolversTest extends HostTest {
 
         ArtifactBase tom = person("Tom Tech", "tom");
         ArtifactBase betty = person("Betty Business", null, "b1@example.com", "b2@example.com");
-        ArtifactBase alice = person("Alice Owner", "alice");
+        person("Alice Owner", "alice");
         person("Oscar Owner", "oscar");
         OrganizationUnitArtifact ops = new OrganizationUnitArtifact();
         ops.setName("Ops");
@@ -81,7 +80,6 @@ public class RepositoryResolversTest extends HostTest {
                 new PrincipalWithActions("admins", PrincipalCategory.ROLE, Action.WRITE_OWNERSHIP),
                 new PrincipalWithActions("system#everyone", PrincipalCategory.GROUP, Action.WRITE),
                 new PrincipalWithActions("system#registered", PrincipalCategory.GROUP, Action.WRITE)));
-        assertNotNull(alice);
     }
 
     private static ArtifactBase person(String name, String login, String... emails) {
