@@ -1,4 +1,5 @@
-// Stand-in for the host platform's paged query result: the records, the full count and the paging asked for.
+// Stand-in for the host platform's paged query result. The in-memory host does not page, so only
+// the records are kept.
 package com.hp.systinet.persistence.dao.selection.impl;
 
 import com.hp.systinet.persistence.dao.selection.PaginatedResult;
@@ -8,13 +9,9 @@ import java.util.List;
 
 public class PaginatedResultImpl<E> implements PaginatedResult<E> {
     private final List<E> records;
-    private final int totalCount;
-    private final Pagination pagination;
 
     public PaginatedResultImpl(List<E> records, int totalCount, Pagination pagination) {
         this.records = records;
-        this.totalCount = totalCount;
-        this.pagination = pagination;
     }
 
     public List<E> getRecords() {
