@@ -85,8 +85,12 @@ public class RepositoryResolversTest extends HostTest {
     private static ArtifactBase person(String name, String login, String... emails) {
         PersonArtifact person = new PersonArtifact();
         person.setName(name);
-        person.setProperty("loginName", login);
-        person.setProperty("emailGroup", Arrays.asList(emails));
+        if (login != null) {
+            person.setProperty("loginName", login);
+        }
+        if (emails.length > 0) {
+            person.setProperty("emailGroup", Arrays.asList(emails));
+        }
         TestHost.repository().saveArtifact(person);
         return person;
     }

@@ -17,6 +17,7 @@ import com.hp.systinet.pushnotification.api.PreparedNotification;
 import com.hp.systinet.pushnotification.api.listener.MessageProcessingListener;
 import com.hp.systinet.pushnotification.api.mailsection.HtmlMailMessage;
 import com.hp.systinet.pushnotification.api.resolver.recipient.MailRecipient;
+import com.hp.systinet.pushnotification.api.resolver.recipient.RecipientResolver;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 
 import java.util.ArrayList;
@@ -161,16 +162,24 @@ public class SendNotificationTest extends HostTest {
         assertTrue(TestHost.takeMails().isEmpty());
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void resolveRecipientsAddsThoseOfRelatedData() {
         ArtifactBase service = TestHost.service("Main", "carol");
         ArtifactBase provider = TestHost.service("Provider", "erin");
         NotificationDescriptor<ArtifactBase> descriptor = api.createDescriptor("test.serviceChanged", service, false);
+        // a service with only an owner: no stakeholders, no contacts
+        descriptor.getRecipientResolvers().add((RecipientResolver<ArtifactBase>) TestHost.context()
+                .getBean("sc-push-notification.recipientResolver.contacts"));
         Set<String> names = new HashSet<String>();
         for (MailRecipient<ArtifactBase> recipient : api.resolveRecipients(descriptor, service)) {
             names.add(recipient.getRecepientName());
         }
         assertEquals(Collections.singleton("carol"), names);
+        api.sendNotification(new NotificationCommand<ArtifactBase>(service, descriptor), false);
+        List<PAMailNotification> mails = TestHost.takeMails();
+        assertEquals(1, mails.size());
+        assertEquals(Collections.singletonList(user("carol")), mails.get(0).getRecipients());
 
         descriptor.getMessageProperties().put("test.related", provider.get_uuid().toString());
         names.clear();

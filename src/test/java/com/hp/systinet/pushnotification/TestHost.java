@@ -71,15 +71,16 @@ public final class TestHost {
         return mails;
     }
 
-    /** Stores a service owned by the given login with the given stakeholder addresses. */
+    /** Stores a service owned by the given login, with the given stakeholder addresses if there are any. */
     public static ArtifactBase service(String name, String owner, String... stakeholders) {
         context();
         ArtifactBase service = new ArtifactBase(SERVICE);
         service.setName(name);
         service.set_owner(owner);
         service.set_revisionCreator(owner);
-        service.setProperty("stakeholderEmail", new ArrayList<String>(Arrays.asList(stakeholders)));
-        service.setProperty("providedBy", new ArrayList<Object>());
+        if (stakeholders.length > 0) {
+            service.setProperty("stakeholderEmail", new ArrayList<String>(Arrays.asList(stakeholders)));
+        }
         repository().saveArtifact(service);
         return service;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's repository: artifacts kept in memory by uuid and revision, with an
-// ACL each. Every read hands out a copy with only the selected properties loaded.
+// ACL each. Every read hands out a copy with only the selected properties loaded, unset ones empty.
 package com.hp.systinet.repository;
 
 import com.hp.systinet.repository.command.FindCommand;
@@ -95,8 +95,8 @@ public class InMemoryRepository implements RepositoryService, RelationResolver {
         List<Revision> history = history(artifact.get_uuid());
         ArtifactBase stored = history.get(artifact.get_revision() - 1).artifact;
         for (String name : selector.evaluatePropertiesNames(artifact.getArtifactDescriptor())) {
-            if (stored.isPropertyInitialized(name) && (force || !artifact.isPropertyInitialized(name))) {
-                artifact.setProperty(name, copyValue(stored.getProperty(name), artifact));
+            if (stored.getArtifactDescriptor().isPropertyDefined(name) && (force || !artifact.isPropertyInitialized(name))) {
+                artifact.setProperty(name, load(stored, name, artifact));
             }
         }
     }
@@ -214,11 +214,20 @@ public class InMemoryRepository implements RepositoryService, RelationResolver {
         result.set_revisionCreator(source.get_revisionCreator());
         result.set_domainId(source.get_domainId());
         for (String name : selector.evaluatePropertiesNames(source.getArtifactDescriptor())) {
-            if (source.isPropertyInitialized(name)) {
-                result.setProperty(name, copyValue(source.getProperty(name), result));
+            if (source.getArtifactDescriptor().isPropertyDefined(name)) {
+                result.setProperty(name, load(source, name, result));
             }
         }
         return result;
+    }
+
+    /** A copy of the property's stored value; an unset one loads as null, or as an empty list if it is multiple. */
+    private static Object load(ArtifactBase source, String name, ArtifactBase owner) {
+        if (source.isPropertyInitialized(name)) {
+            return copyValue(source.getProperty(name), owner);
+        }
+        return source.getArtifactDescriptor().getPropertyDescriptor(name).getPropertyCardinality().isMultiple()
+                ? new ArrayList<Object>() : null;
     }
 
     /** Lists are copied; relations come out unresolved, with the given artifact as their source. */
