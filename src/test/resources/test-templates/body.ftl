@@ -1,1 +1,1 @@
-<b>${dataObject.name?html}</b> changed<#if userLogin??> by ${userLogin}</#if>.
+<b>${dataObject.name?html}</b> changed by ${userLogin}.

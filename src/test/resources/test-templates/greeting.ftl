@@ -1,1 +1,1 @@
-Dear ${currentRecipient.recepientName},
+Dear ${currentRecipient.recepientName},<#if artifact??> ${artifact.name} changed.</#if>

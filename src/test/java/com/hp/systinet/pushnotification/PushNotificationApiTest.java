@@ -22,7 +22,7 @@ public class PushNotificationApiTest extends HostTest {
         NotificationDescriptor<ArtifactBase> descriptor = api.createDescriptor("test.serviceChanged", service, false);
 
         assertEquals("Service Billing & Co changed", descriptor.getSubject());
-        assertEquals("<b>Billing &amp; Co</b> changed.", descriptor.getBody());
+        assertEquals("<b>Billing &amp; Co</b> changed by alice.", descriptor.getBody());
         assertEquals("alice", descriptor.getUser());
         assertEquals(ids(api.getMailSections("test.serviceChanged", false)), ids(descriptor.getMailSections()));
         assertEquals(2, descriptor.getRecipientResolvers().size());

@@ -73,7 +73,7 @@ public class SendNotificationTest extends HostTest {
         assertEquals("Service Billing changed", mail.getSubject());
         assertEquals("sales", mail.getDomainId());
         String body = mail.getBody();
-        assertTrue(body, body.startsWith("<html>\n<head><title>Service Billing changed</title></head>\n<body>\n<div class=\"section\">\n<p><b>Billing</b> changed.</p>\n</div>\n</body>"));
+        assertTrue(body, body.startsWith("<html>\n<head><title>Service Billing changed</title></head>\n<body>\n<div class=\"section\">\n<p><b>Billing</b> changed by alice.</p>\n</div>\n</body>"));
         assertEquals(6, calls.size());
         assertTrue(calls.containsAll(Arrays.asList("start carol", "end carol", "start bob@example.com")));
     }
@@ -157,7 +157,7 @@ public class SendNotificationTest extends HostTest {
         HtmlMailMessage preview = api.preview(command(service, false));
 
         assertEquals("Service Preview changed", preview.getSubject());
-        assertEquals("<div class=\"preview\">\n<h3>Service Preview changed</h3>\n<div class=\"section\">\n<p><b>Preview</b> changed.</p>\n</div>\n</div>\n",
+        assertEquals("<div class=\"preview\">\n<h3>Service Preview changed</h3>\n<div class=\"section\">\n<p><b>Preview</b> changed by alice.</p>\n</div>\n</div>\n",
                 preview.getBody());
         assertTrue(TestHost.takeMails().isEmpty());
     }

@@ -17,6 +17,7 @@ import com.hp.systinet.pushnotification.api.NotificationCommand;
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
 import com.hp.systinet.pushnotification.api.exception.TemplateProcessingException;
 import com.hp.systinet.pushnotification.api.legacy.LegacyNotificationConverter;
+import com.hp.systinet.pushnotification.api.mailsection.MailSection;
 import com.hp.systinet.pushnotification.api.template.TemplateProcessingEngine;
 import com.hp.systinet.pushnotification.api.template.TemplateResource;
 import com.hp.systinet.pushnotification.api.template.TemplateResourceApi;
@@ -93,7 +94,8 @@ public class TemplatesTest extends HostTest {
 
         repositoryLoader.purgeTemplateBundle("test-templates/greeting");
         assertNull(repositoryLoader.getTemplate("test-templates/greeting"));
-        assertEquals("Dear ${currentRecipient.recepientName},", templates.getTemplateBundle("test-templates/greeting").getTemplateContent());
+        assertTrue(templates.getTemplateBundle("test-templates/greeting").getTemplateContent()
+                .startsWith("Dear ${currentRecipient.recepientName},"));
     }
 
     @Test
@@ -176,5 +178,15 @@ public class TemplatesTest extends HostTest {
         assertEquals(Arrays.asList(email("x@example.com")), mail.getRecipients());
         assertEquals("admin", mail.getSender().getRecepientName());
         assertTrue(mail.getBody(), mail.getBody().contains("<p>Service Billing was approved.</p>"));
+
+        // sent without data, as the converter sends, through a section that asks for the artifact
+        NotificationDescriptor<Object> greeting = new NotificationDescriptor<Object>();
+        greeting.setSubject("Hello");
+        greeting.getMailSections().add((MailSection<?>) TestHost.context().getBean("test.greetingSection"));
+        greeting.getAdditionalRecipients().add(email("y@example.com"));
+        api.sendNotification(new NotificationCommand<Object>(null, greeting), false);
+        mails = TestHost.takeMails();
+        assertEquals(1, mails.size());
+        assertTrue(mails.get(0).getBody(), mails.get(0).getBody().contains("Dear y@example.com,</div>"));
     }
 }

@@ -133,6 +133,10 @@ public class PushNotificationApiImpl implements PushNotificationApi {
 
 	Validate.notNull(notificationId);
 	Notification notification = resolveNotificationId(notificationId);
+	// A descriptor without a user takes the name of the current security principal.
+	if (descriptor.getUser() == null) {
+	    descriptor.setUser(SecurityContext.current().getName());
+	}
 	MessageContext context = messageContextFactory.createMessageContext(descriptor, data, onlyDefault, propertyResolvers);
 	Map<String, Object> templateProperties = context.getTemplateProperties();
 	// Subject and body use the same property map and locale. A null or empty template id yields an
@@ -145,10 +149,6 @@ public class PushNotificationApiImpl implements PushNotificationApi {
 	descriptor.setMailSections(getMailSections(notificationId, onlyDefault));
 	descriptor.setRecipientResolvers(getRecipientResolvers(notificationId, onlyDefault));
 	descriptor.setRelatedDataResolvers(getRelatedDataResolvers(notificationId, onlyDefault));
-	// A descriptor without a user takes the name of the current security principal.
-	if (descriptor.getUser() == null) {
-	    descriptor.setUser(SecurityContext.current().getName());
-	}
 	if (log.isDebugEnabled()) {
 	    log.debug("Created notification descriptor [" + descriptor + "] based on ID [" + notificationId + "]");
 	}
@@ -236,12 +236,12 @@ public class PushNotificationApiImpl implements PushNotificationApi {
 
     public <T> PreparedNotification prepareNotification(final NotificationCommand<T> command) {
 	// The security context is captured here, on the calling thread. The descriptor's user is
-	// defaulted afterwards and before prepareNotifications runs.
-	ComposeNotification prep = new ComposeNotification<T>(command, propertyResolvers, SecurityContext.current());
+	// defaulted first, so that the context built with the prepared notification carries it.
 	String user = command.getNotificationDescriptor().getUser();
 	if (user == null) {
 	    command.getNotificationDescriptor().setUser(SecurityContext.current().getName());
 	}
+	ComposeNotification prep = new ComposeNotification<T>(command, propertyResolvers, SecurityContext.current());
 	// The returned object can later be passed to sendNotification(PreparedNotification, boolean).
 	prep.prepareNotifications(true);
 	return prep;

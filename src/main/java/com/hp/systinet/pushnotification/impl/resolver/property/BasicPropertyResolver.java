@@ -49,11 +49,8 @@ public class BasicPropertyResolver extends AbstractPropertyResolver<ArtifactBase
         if (result != null) {
             resolver.fetchArtifactProperties(result, ArtifactPartSelector.ALL_PROPERTIES, false);
             resolver.resolveValidRelations(result, ArtifactPartSelector.ALL_PROPERTIES);
+            messageContext.putRuntimeProperty(CACHE_ARTIFACT_RESOLVED, result);
         }
-        
-        // A null data object is stored too, but the null check above means it is looked up again
-        // on the next call.
-        messageContext.putRuntimeProperty(CACHE_ARTIFACT_RESOLVED, result);
 
         return result;
     }
