@@ -93,12 +93,7 @@ public class InMemoryRepository implements RepositoryService, RelationResolver {
 
     public void fetchArtifactProperties(ArtifactBase artifact, ArtifactPartSelector selector, boolean force) {
         List<Revision> history = history(artifact.get_uuid());
-        ArtifactBase stored = history.get(artifact.get_revision() - 1).artifact;
-        for (String name : selector.evaluatePropertiesNames(artifact.getArtifactDescriptor())) {
-            if (stored.getArtifactDescriptor().isPropertyDefined(name) && (force || !artifact.isPropertyInitialized(name))) {
-                artifact.setProperty(name, load(stored, name, artifact));
-            }
-        }
+        loadProperties(history.get(artifact.get_revision() - 1).artifact, artifact, selector, force);
     }
 
     public ArtifactBase resolveRelation(Relation relation, ArtifactPartSelector partSelector) {
@@ -213,12 +208,17 @@ public class InMemoryRepository implements RepositoryService, RelationResolver {
         result.set_owner(source.get_owner());
         result.set_revisionCreator(source.get_revisionCreator());
         result.set_domainId(source.get_domainId());
+        loadProperties(source, result, selector, true);
+        return result;
+    }
+
+    /** Loads each selected property the type defines from source into target, unless target has it and force is off. */
+    private static void loadProperties(ArtifactBase source, ArtifactBase target, ArtifactPartSelector selector, boolean force) {
         for (String name : selector.evaluatePropertiesNames(source.getArtifactDescriptor())) {
-            if (source.getArtifactDescriptor().isPropertyDefined(name)) {
-                result.setProperty(name, load(source, name, result));
+            if (source.getArtifactDescriptor().isPropertyDefined(name) && (force || !target.isPropertyInitialized(name))) {
+                target.setProperty(name, load(source, name, target));
             }
         }
-        return result;
     }
 
     /** A copy of the property's stored value; an unset one loads as null, or as an empty list if it is multiple. */
