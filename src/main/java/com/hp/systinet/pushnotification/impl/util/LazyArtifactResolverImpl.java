@@ -278,10 +278,10 @@ public class LazyArtifactResolverImpl {
             }
             List<? extends Relation> relationsToLoad = findRelationsToLoad(relations, partSelector, null);
 
-            // Only the relations that need loading are passed on, and the original resolver's
-            // result is returned as it is.
+            // Only the relations that need loading are passed on; the original resolver attaches
+            // their artifacts, so the list below still covers every relation.
             if (relationsToLoad != null) {
-                return original.resolveRelations(relationsToLoad, partSelector);
+                original.resolveRelations(relationsToLoad, partSelector);
             }
 
             // One artifact per relation, in the same order as the relations.
