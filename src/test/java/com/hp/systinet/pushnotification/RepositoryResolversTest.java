@@ -13,12 +13,14 @@ import com.hp.systinet.pushnotification.api.MessageContext;
 import com.hp.systinet.pushnotification.api.NotificationCommand;
 import com.hp.systinet.pushnotification.api.NotificationDescriptor;
 import com.hp.systinet.pushnotification.api.resolver.ResolverInfo;
+import com.hp.systinet.pushnotification.api.resolver.property.PropertyResolver;
 import com.hp.systinet.pushnotification.api.resolver.recipient.MailRecipient;
 import com.hp.systinet.pushnotification.api.resolver.recipient.RecipientResolver;
 import com.hp.systinet.pushnotification.impl.resolver.OrganizationUnitInfoImpl;
 import com.hp.systinet.pushnotification.impl.resolver.UserInfoImpl;
 import com.hp.systinet.pushnotification.impl.resolver.property.MessageContextPropertyResolver;
 import com.hp.systinet.pushnotification.impl.resolver.recipient.ContactsRecipientResolver;
+import com.hp.systinet.pushnotification.impl.util.LazyArtifactResolverImpl;
 import com.hp.systinet.repository.InMemoryRepository;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 import com.hp.systinet.repository.sdm.generated.artifacts.OrganizationUnitArtifact;
@@ -37,6 +39,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -180,5 +183,36 @@ public class RepositoryResolversTest extends HostTest {
         assertSame(alice, context.getRuntimeProperty(MessageContextPropertyResolver.class.getName() + ".userPerson"));
         context.setUser("tom");
         assertSame(alice, resolver.get("userPerson", context));
+    }
+
+    @Test
+    public void templatePropertyHidesTheResolverValueOfItsKeyInEveryView() {
+        List<PropertyResolver<?>> resolvers = new ArrayList<PropertyResolver<?>>();
+        resolvers.add(TestHost.context().getBean("sc-push-notification.propertyResolver.messageContext", PropertyResolver.class));
+        MessageContext context = new MessageContext(service, Locale.ENGLISH, false, resolvers);
+        context.setUser("alice");
+        context.putTemplateProperty("userLogin", "bob");
+        Map<String, Object> properties = context.getTemplateProperties();
+        assertEquals("bob", properties.get("userLogin"));
+        List<Object> userLogins = new ArrayList<Object>();
+        for (Map.Entry<String, Object> entry : properties.entrySet()) {
+            if (entry.getKey().equals("userLogin")) {
+                userLogins.add(entry.getValue());
+            }
+        }
+        assertEquals(Arrays.asList("bob"), userLogins);
+    }
+
+    @Test
+    public void lazyRelationResolverGivesOneArtifactPerRelationWhenOnlySomeNeedLoading() {
+        LazyArtifactResolverImpl lazy = TestHost.bean(LazyArtifactResolverImpl.class);
+        List<Relation> providers = TestHost.repository().getArtifact(service.get_uuid(), ArtifactPartSelector.ALL_PROPERTIES)
+                .getMultiRelationProperty("providedBy");
+        lazy.resolveRelation(providers.get(0), ArtifactPartSelector.ALL_PROPERTIES);
+        List<String> names = new ArrayList<String>();
+        for (ArtifactBase artifact : lazy.asRelationResolver().resolveRelations(providers, ArtifactPartSelector.ALL_PROPERTIES)) {
+            names.add(artifact.getName());
+        }
+        assertEquals(Arrays.asList("Tom Tech", "Betty Business", "Ops"), names);
     }
 }

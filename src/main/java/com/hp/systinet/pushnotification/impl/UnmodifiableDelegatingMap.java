@@ -54,8 +54,8 @@ public class UnmodifiableDelegatingMap implements Map<String, Object> {
 	}
 
 	public int size() {
-		// Counts both maps separately, so a key present in both is counted twice.
-		return resolvers.size() + properties.size();
+		// A key present in both maps is counted once, as in keySet.
+		return keySet().size();
 	}
 
 	public boolean isEmpty() {
@@ -116,8 +116,12 @@ public class UnmodifiableDelegatingMap implements Map<String, Object> {
 	public Set<Map.Entry<String, Object>> entrySet() {
 		Set<Map.Entry<String, Object>> result = new HashSet<Map.Entry<String, Object>>();
 		// Resolver entries stay lazy here. Their values are computed only when getValue is called
-		// on them.
-		result.addAll(resolvers.values());
+		// on them. As in get, a plain property hides a resolver entry with the same key.
+		for (Map.Entry<String, Object> entry : resolvers.values()) {
+			if (!properties.containsKey(entry.getKey())) {
+				result.add(entry);
+			}
+		}
 		result.addAll(properties.entrySet());
 		return Collections.unmodifiableSet(result);
 	}
