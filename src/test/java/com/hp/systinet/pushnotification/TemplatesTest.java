@@ -59,7 +59,7 @@ public class TemplatesTest extends HostTest {
         TemplateResource bundle = new TemplateResource(id);
         bundle.setTemplate("template.ftl", "text/ftl", new ByteArrayInputStream(template.getBytes("UTF-8")));
         if (attachment != null) {
-            bundle.addAttachment(attachment, "txt/plain", new ByteArrayInputStream(attachment.getBytes("UTF-8")));
+            bundle.addAttachment(attachment, "text/plain", new ByteArrayInputStream(attachment.getBytes("UTF-8")));
         }
         return bundle;
     }
@@ -76,7 +76,7 @@ public class TemplatesTest extends HostTest {
 
         TemplateResource folder = templates.getTemplateBundle("test-templates/bundle");
         assertEquals("Terms: ${artifact.name}", folder.getTemplateContent());
-        assertEquals("txt/plain", folder.getAttachment("terms.txt").getContentType());
+        assertEquals("text/plain", folder.getAttachment("terms.txt").getContentType());
         assertEquals("Use at your own risk.\n", text(folder.getAttachment("terms.txt")));
 
         assertNull(templates.getTemplateBundle("test-templates/unlisted"));

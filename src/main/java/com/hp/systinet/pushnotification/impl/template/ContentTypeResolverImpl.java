@@ -18,7 +18,7 @@ public class ContentTypeResolverImpl implements ContentTypeResolver {
       } else if (fileName.endsWith("jpeg")) {
          result = "image/jpeg";
       } else if (fileName.endsWith("txt")) {
-         result = "txt/plain";
+         result = "text/plain";
       } else if (fileName.endsWith("ftl")) {
          result = "text/ftl";
       } else if (fileName.endsWith("html")) {

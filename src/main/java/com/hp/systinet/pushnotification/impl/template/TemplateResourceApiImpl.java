@@ -84,7 +84,7 @@ public class TemplateResourceApiImpl implements TemplateResourceApi, Initializin
       public int compare(final TemplateLoader my, final TemplateLoader other) {
          // Lower order values sort first. Equal values keep the map's iteration order, since
          // Collections.sort is stable.
-         return my.getOrder() - other.getOrder();
+         return Integer.compare(my.getOrder(), other.getOrder());
       }
    }
 }
