@@ -472,7 +472,11 @@ public class PushNotificationApiImpl implements PushNotificationApi {
 	    for (StoredNotification stored : notifications) {
 		InputStream is = stored.getDescriptor().getBinaryStream();
 		StringWriter writer = new StringWriter();
-		IOUtils.copy(is, writer);
+		try {
+		    IOUtils.copy(is, writer);
+		} finally {
+		    IOUtils.closeQuietly(is);
+		}
 		String xmlDescriptor = writer.toString();
 		StringReader stringReader = new StringReader(xmlDescriptor);
 		NotificationDescriptor descriptor = fromXml(stringReader);
