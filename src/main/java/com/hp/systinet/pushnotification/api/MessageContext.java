@@ -161,7 +161,7 @@ public final class MessageContext {
     public Map<String, Object> getTemplateProperties() {
         // A new wrapper is built on each call. It is given the live templateProperties map, not a
         // copy, together with the resolvers and this context.
-        return new UnmodifiableDelegatingMap(propertyResolvers, MessageContext.this, templateProperties);
+        return new UnmodifiableDelegatingMap(propertyResolvers, this, templateProperties);
     }
 
     /**

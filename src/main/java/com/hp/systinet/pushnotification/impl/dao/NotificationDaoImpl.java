@@ -49,7 +49,7 @@ public class NotificationDaoImpl extends BasicHibernateDao implements Notificati
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
     public boolean removeNotification(final NotificationKey key) {
-        return (Boolean) getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
+        return getHibernateTemplate().execute(new HibernateCallback<Boolean>() {
             public Boolean doInHibernate(Session session) throws HibernateException, SQLException {
                 return removeNotificationImpl(session, key);
             }
@@ -72,7 +72,7 @@ public class NotificationDaoImpl extends BasicHibernateDao implements Notificati
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED)
     public int removeNotifications(final List<NotificationKey> ids) {
-        return (Integer) getHibernateTemplate().execute(new HibernateCallback<Integer>() {
+        return getHibernateTemplate().execute(new HibernateCallback<Integer>() {
             public Integer doInHibernate(Session session) throws HibernateException, SQLException {
                 return removeNotificationsImpl(session, ids);
             }
@@ -132,7 +132,7 @@ public class NotificationDaoImpl extends BasicHibernateDao implements Notificati
     @Transactional(readOnly = true)
     public <E extends StoredNotification> PaginatedResult<E> getExpiredNotifications(
             @Nullable final Pagination paging) {
-        return (PaginatedResult<E>) getHibernateTemplate().execute(
+        return getHibernateTemplate().execute(
                 new HibernateCallback<PaginatedResult<E>>() {
                     public PaginatedResult<E> doInHibernate(Session session) throws HibernateException,
                             SQLException {
@@ -153,8 +153,6 @@ public class NotificationDaoImpl extends BasicHibernateDao implements Notificati
         // together with the full count.
         List<StoredNotification> notifications = criteria.list();
 
-        PaginatedResult<E> res = (PaginatedResult<E>) new PaginatedResultImpl ( notifications, notifications.size(), paging );
-
-        return res;
+        return new PaginatedResultImpl(notifications, notifications.size(), paging);
     }
 }
