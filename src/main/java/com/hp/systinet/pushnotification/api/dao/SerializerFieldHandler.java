@@ -20,9 +20,9 @@ public class SerializerFieldHandler implements FieldHandler {
      * Only the serializer's bean name is written, or null when the descriptor has no serializer.
      */
     public Object getValue(Object object) throws IllegalStateException {
-        NotificationDescriptor not = (NotificationDescriptor) object;
-        if (not.getSerializer() != null) {
-            return not.getSerializer().getBeanName();
+        NotificationDescriptor descriptor = (NotificationDescriptor) object;
+        if (descriptor.getSerializer() != null) {
+            return descriptor.getSerializer().getBeanName();
         } else {
             return null;
         }
@@ -33,10 +33,10 @@ public class SerializerFieldHandler implements FieldHandler {
      * or name leaves the descriptor unchanged, and a value that is not a String fails the cast.
      */
     public void setValue(Object object, Object value) throws IllegalStateException, IllegalArgumentException {
-        NotificationDescriptor not = (NotificationDescriptor) object;
+        NotificationDescriptor descriptor = (NotificationDescriptor) object;
         String serializerBeanName = (String) value;
-        if (not != null && serializerBeanName != null) {
-            not.setSerializer((Serializer<Object>) BeanFactoryHelper.getBean(serializerBeanName));
+        if (descriptor != null && serializerBeanName != null) {
+            descriptor.setSerializer((Serializer<Object>) BeanFactoryHelper.getBean(serializerBeanName));
         }
     }
 

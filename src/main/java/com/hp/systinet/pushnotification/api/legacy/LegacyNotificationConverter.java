@@ -22,7 +22,7 @@ public final class LegacyNotificationConverter {
 
     @Autowired
     @Qualifier("notification.mailTemplateListener")
-    private MailTemplateListener mailTemplateLister;
+    private MailTemplateListener mailTemplateListener;
 
     /**
      * Subject and body are rendered from the templates first, because the conversion reads them
@@ -36,7 +36,7 @@ public final class LegacyNotificationConverter {
 
     private void createSubjectAndBody(MailNotification oldNotification) {
         try {
-            mailTemplateLister.process(oldNotification);
+            mailTemplateListener.process(oldNotification);
         } catch (NotificationException notificationException) {
             // A template failure is rethrown unchecked, so nothing is sent.
             throw new IllegalStateException(notificationException);
